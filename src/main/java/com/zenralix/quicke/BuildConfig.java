@@ -1,0 +1,5 @@
+package com.zenralix.quicke;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
