@@ -84,6 +84,7 @@ public class AttentionRecommendDetailActivity extends Activity {
 		ExitApplication.getInstance().addActivity(this);
 		dbManager=new DBManager(this);
 		setContentView(R.layout.attention_detail1);
+		imgLoader = new ImageLoader(this);
 		// findView must run before init, because init writes into the views it looks up.
 		findView();
 		init();

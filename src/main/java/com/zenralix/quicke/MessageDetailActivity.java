@@ -447,7 +447,7 @@ public class MessageDetailActivity extends Activity {
 	private void whatOption() {
 		what.incrementAndGet();
 		if (what.get() > imageViews.length - 1) {
-			what.getAndAdd(-4);
+			what.set(0);
 		}
 		// Sleeping after each posted index spaces the automatic page turns five seconds apart.
 		try {

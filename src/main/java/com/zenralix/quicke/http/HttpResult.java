@@ -132,7 +132,7 @@ public class HttpResult {
 					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11); // 3.生成调用WebService方法的SOAP请求信息,并指定SOAP的版本																				
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
-					HttpTransportSE ht = new HttpTransportSE(serviceURL);// 4.创建HttpTransportSE对象，传递WebService服务器地址
+					HttpTransportSE ht = new HttpTransportSE(System.getProperty("quicke.serviceURL", serviceURL));// 4.创建HttpTransportSE对象，传递WebService服务器地址
 					ht.debug = true;
 					ht.call(action, envelope);// 5.使用call方法调用WebService方法 
 					if (envelope.getResponse() != null)result = envelope.getResponse().toString();// 6.接收服务器端返回的数据。 
