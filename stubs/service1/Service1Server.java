@@ -329,7 +329,7 @@ public class Service1Server {
 			Station ps = station(p.station);
 			String where = ps == null ? "服务站" : ps.name;
 			if (m.equals("ResetExpressPassword")) {
-				p.password = String.format("%06d", RANDOM.nextInt(1000000));
+				p.password = String.valueOf(100000 + RANDOM.nextInt(900000));
 				sms(p.mobile, "【快e点】您在" + where + "的" + p.company + "快件提货密码已重置，新提货密码为" + p.password + "，请妥善保管。");
 				return reply(true, "新密码已发送");
 			}
@@ -461,7 +461,7 @@ public class Service1Server {
 		if (!mobile.matches("1\\d{10}")) {
 			return reply(false, "手机号码格式不正确");
 		}
-		String code = String.format("%06d", RANDOM.nextInt(1000000));
+		String code = String.valueOf(100000 + RANDOM.nextInt(900000));
 		codes.put(mobile, code);
 		sms(mobile, "【快e点】您的验证码是" + code + "，请勿告诉他人。");
 		return reply(true, "验证码已发送");
