@@ -27,10 +27,8 @@ public class HttpTransportSE {
 	private static final int TIMEOUT_MS = 10000;
 
 	private final String url;
-	/** When true, the last request and reply are kept in requestDump and responseDump. */
+	/** Set by the app; this stand-in keeps no dumps. */
 	public boolean debug;
-	public String requestDump;
-	public String responseDump;
 
 	public HttpTransportSE(String url) {
 		this.url = url;
@@ -44,10 +42,6 @@ public class HttpTransportSE {
 		envelope.bodyIn = null;
 		String request = toXml((SoapObject) ((SoapSerializationEnvelope) envelope).bodyOut);
 		byte[] out = request.getBytes(UTF8);
-		if (debug) {
-			requestDump = request;
-			responseDump = null;
-		}
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			con.setConnectTimeout(TIMEOUT_MS);
@@ -67,9 +61,6 @@ public class HttpTransportSE {
 			int code = con.getResponseCode();
 			InputStream in = code >= 400 ? con.getErrorStream() : con.getInputStream();
 			byte[] reply = in == null ? new byte[0] : readAll(in);
-			if (debug) {
-				responseDump = new String(reply, UTF8);
-			}
 			Element body = null;
 			try {
 				body = parseBody(reply);

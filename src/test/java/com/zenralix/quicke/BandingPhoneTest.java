@@ -54,7 +54,7 @@ public class BandingPhoneTest extends TestSupport {
 		type(R.id.et_name, "13700137000");
 		tap(R.id.iv_send_code);
 		idleUntilReplied();
-		String code = server.lastSms("13700137000").replaceAll("\\D*(\\d{6}).*", "$1");
+		String code = sentCode("13700137000");
 		type(R.id.et_code, "0" + code);
 		tap(R.id.iv_banding);
 		idleUntilReplied();

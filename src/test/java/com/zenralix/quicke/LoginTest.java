@@ -55,10 +55,6 @@ public class LoginTest extends TestSupport {
 		a.findViewById(id).performClick();
 	}
 
-	private String code(String mobile) {
-		return server.lastSms(mobile).replaceAll("\\D*(\\d{6}).*", "$1");
-	}
-
 	private static String started(Activity a) {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
@@ -80,7 +76,7 @@ public class LoginTest extends TestSupport {
 		assertEquals(View.GONE, login.findViewById(R.id.tv_btn_code).getVisibility());
 		assertEquals("剩余0分59秒", ((TextView) login.findViewById(R.id.tv_click)).getText().toString());
 
-		((EditText) login.findViewById(R.id.et_code)).setText(code("13700137000"));
+		((EditText) login.findViewById(R.id.et_code)).setText(sentCode("13700137000"));
 		tap(login, R.id.btn_login0);
 		idleUntilReplied();
 		assertEquals(MainTabActivity.class.getName(), started(login));
@@ -107,7 +103,7 @@ public class LoginTest extends TestSupport {
 
 		tap(login, R.id.tv_btn_code);
 		idleUntilReplied();
-		((EditText) login.findViewById(R.id.et_code)).setText(code("13800138000"));
+		((EditText) login.findViewById(R.id.et_code)).setText(sentCode("13800138000"));
 		tap(login, R.id.btn_login0);
 		idleUntilReplied();
 		assertEquals(MainTabActivity.class.getName(), started(login));

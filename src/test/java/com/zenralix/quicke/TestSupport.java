@@ -81,10 +81,15 @@ public abstract class TestSupport {
 		return new JSONObject(envelope.getResponse().toString());
 	}
 
+	/** The 6-digit code (or password) in the last SMS the backend sent to the mobile. */
+	protected String sentCode(String mobile) {
+		return server.lastSms(mobile).replaceAll("\\D*(\\d{6}).*", "$1");
+	}
+
 	/** Logs the mobile in at the backend by code and gives the app its number and key. */
 	protected String logIn(String mobile) throws Exception {
 		call("GetVCode", "mobile", mobile, "privateKey", "YOUR_PRIVATE_KEY");
-		String code = server.lastSms(mobile).replaceAll("\\D*(\\d{6}).*", "$1");
+		String code = sentCode(mobile);
 		String apikey = call("Login", "mobile", mobile, "vcode", code, "mac", "test-device", "os", "1",
 				"registrationID", "r1").getString("apikey");
 		LoginAcvtivity.tel = mobile;
