@@ -147,13 +147,13 @@ public class MessageDetailActivity extends Activity {
 		if (messageInfo != null) {
 			String content = messageInfo.getContent();
 			SpannableString ss = new SpannableString(content);
-			// The password is only searched for when the marker word appears after position 0. The
-			// span is set only if the extracted text is found in the content.
+			// The password is only searched for when the marker word appears after position 0, and
+			// is marked where it stands after the marker.
 			int index = content.indexOf("密码");
 			if (index > 0) {
 				String pass = DateUtil.subStr(content.substring(index),
 						"[1-9]\\d{5}(?!\\d)");
-				int pass_index = content.indexOf(pass);
+				int pass_index = content.indexOf(pass, index);
 				if (pass_index >= 0) {
 					ss.setSpan(new ForegroundColorSpan(Color.RED), pass_index,
 							pass_index + pass.length(),

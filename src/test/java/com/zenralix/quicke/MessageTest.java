@@ -56,6 +56,7 @@ import service1.Service1Server;
 public class MessageTest extends TestSupport {
 
 	private static final String PARCEL = "您在快e点武林广场服务站的快件E10001已于2024-05-01到站，提货密码530182，请凭密码提货。";
+	private static final String WAYBILL = "【快e点】中通快递单号731234567890已到站，提货密码234567，请于2025-7-3前提货。";
 
 	@Before
 	public void resetStatics() {
@@ -173,6 +174,16 @@ public class MessageTest extends TestSupport {
 		detail.sendOrderedBroadcast(sent, null, null, null, Activity.RESULT_OK, null, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("短信发送成功!", dialogText());
+
+		// the password's digits also stand inside the waybill number before it
+		MessageDetailActivity.messageInfo = message(WAYBILL, "E10002", "0");
+		text = (Spanned) ((TextView) Robolectric.buildActivity(MessageDetailActivity.class).setup().get()
+				.findViewById(R.id.tv_context)).getText();
+		int password = WAYBILL.indexOf("密码") + 2;
+		spans = text.getSpans(password, password + 6, ForegroundColorSpan.class);
+		assertEquals(1, spans.length);
+		assertEquals(password, text.getSpanStart(spans[0]));
+		assertEquals("234567", WAYBILL.substring(password, text.getSpanEnd(spans[0])));
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.zenralix.quicke;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +26,8 @@ import com.zenralix.quicke.bean.AttentionDetailBean;
 import com.zenralix.quicke.db.DBManager;
 import com.zenralix.quicke.http.HttpResult;
 import com.zenralix.quicke.view.XListView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,10 +143,19 @@ public class StationTest extends TestSupport {
 		recommend("HZ002", "0");
 		recommend("HZ003", "1");
 		recommend("NB001", "0");
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+		synchronized (server) { // the backend answers the refresh only after the header was tapped
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertTrue(list.getChildAt(0).getHeight() > 10); // the header, under the tap at y = 10
+			t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+			assertNull(shadowOf(myStations).peekNextStartedActivity());
+		}
 		waitForRows(3);
 		assertEquals("快e点武林广场服务站", shownText(row(1), R.id.tv_name));
 		assertEquals("", shownText(row(1), R.id.tv_warn0));

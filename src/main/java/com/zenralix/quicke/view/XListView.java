@@ -66,7 +66,7 @@ public class XListView extends ListView {
 		// child height can really be 0.
 		LinearLayout header = new LinearLayout(context);
 		header.addView(mHeaderView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(header);
+		addHeaderView(header, null, false);
 
 		View footer = inflater.inflate(R.layout.xlistview_footer, null);
 		mFooterContent = footer.findViewById(R.id.xlistview_footer_content);
