@@ -185,7 +185,7 @@ public class AttentionDetailActivity extends Activity {
 			if (attentionDetail.getFwzdp() != null&&!attentionDetail.getFwzdp().equals("")) {
 				imgLoader.DisplayImage(attentionDetail.getFwzdp(), iv_logo);
 			} 
-			if (iv_logo.getDrawable().equals(getResources().getDrawable(R.drawable.null_img))) {
+			if (iv_logo.getDrawable().getConstantState().equals(getResources().getDrawable(R.drawable.null_img).getConstantState())) {
 				iv_logo.setImageResource(R.drawable.service_station_logo);
 			}
 			tv_name.setText(attentionDetail.getFwzcode() + "服务站");

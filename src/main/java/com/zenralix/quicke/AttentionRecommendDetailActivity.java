@@ -181,7 +181,7 @@ public class AttentionRecommendDetailActivity extends Activity {
 			if(attentionDetail.getFwzdp()!= null && !"".equals(attentionDetail.getFwzdp())){
 				imgLoader.DisplayImage(attentionDetail.getFwzdp(), iv_logo);
 			}
-			if(iv_logo.getDrawable().equals(getResources().getDrawable(R.drawable.null_img))){
+			if(iv_logo.getDrawable().getConstantState().equals(getResources().getDrawable(R.drawable.null_img).getConstantState())){
 				iv_logo.setImageResource(R.drawable.service_station_logo);
 			}
 			//设置标题栏

@@ -57,7 +57,9 @@ public class ImageBrowseActivity extends Activity
 	 * Written on the UI thread by the touch listener and read by the carousel thread. While false,
 	 * the carousel stops advancing.
 	 */
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
+	/** Cleared in onDestroy to end the carousel thread. */
+	private volatile boolean isRunning = true;
 	private int count=0;
 
 	/**
@@ -82,6 +84,12 @@ public class ImageBrowseActivity extends Activity
 		setContentView(R.layout.image_browse);
 		findView();
 		getImgInfos();
+	}
+
+	@Override
+	protected void onDestroy() {
+		isRunning = false;
+		super.onDestroy();
 	}
 	/*=================================获取服务站便民信息================================*/
 	private void getImgInfos()
@@ -255,7 +263,7 @@ public class ImageBrowseActivity extends Activity
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (isRunning) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();

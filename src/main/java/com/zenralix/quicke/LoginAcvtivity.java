@@ -219,6 +219,12 @@ public class LoginAcvtivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(completeReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * 查询控件并设置监听
 	 */

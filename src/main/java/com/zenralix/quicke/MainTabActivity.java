@@ -138,6 +138,12 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
 		registerReceiver(completeReceiver, filter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(completeReceiver);
+		super.onDestroy();
+	}
+
     // 初始化底部tab
     public void init() {
         tabHost = getTabHost();

@@ -78,7 +78,9 @@ public class MessageDetailActivity extends Activity {
 	 * Atomic because the rotation thread and the main thread both touch the page index.
 	 */
 	private AtomicInteger what = new AtomicInteger(0);
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
+	/** Cleared in onDestroy to end the rotation thread. */
+	private volatile boolean isRunning = true;
 	private String tel = "";
 	private MessageAd[] messageAds = null;
 
@@ -98,6 +100,7 @@ public class MessageDetailActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isRunning = false;
 		// Pairs with the registration in onCreate so the receiver does not outlive the activity.
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
@@ -413,11 +416,11 @@ public class MessageDetailActivity extends Activity {
 				}
 			});
 			// This thread never touches the pager. It only posts page indices, and viewHandler
-			// applies them on the main thread.
+			// applies them on the main thread. It ends once the activity is destroyed.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (true) {
+					while (isRunning) {
 						if (isContinue) {
 							viewHandler.sendEmptyMessage(what.get());
 							whatOption();
@@ -541,7 +544,7 @@ public class MessageDetailActivity extends Activity {
 		            break;  
 		        } 
 			} catch (Exception e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 		}  
 	}

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -105,12 +106,15 @@ public class MessageSystemDetailActivity extends Activity {
 						+ messageInfo.getContent().substring(idexof + 4);
 			}
 			Log.i("TAG", content + "**************8");
-			wv_content.loadData(content, "text/html; charset=UTF-8", null);
+			wv_content.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 			WebSettings webSettings = wv_content.getSettings();
 			webSettings.setJavaScriptEnabled(true);
 			webSettings
 					.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-			wv_content.addJavascriptInterface(new JsObject(), "demo");
+			// Before API 17 a page's scripts could reach any method of the bridge by reflection
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				wv_content.addJavascriptInterface(new JsObject(), "demo");
+			}
 		}
 	}
 

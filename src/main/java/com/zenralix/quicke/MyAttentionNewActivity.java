@@ -169,6 +169,7 @@ public class MyAttentionNewActivity extends Activity implements XListView.IXList
 					myAttention.setStatus(1);
 					myAttentionList.add(myAttention);
 				}
+				myAttentionAdapter.notifyDataSetChanged();
 				//系统推荐
 				getCommendFwzs();
 				break;

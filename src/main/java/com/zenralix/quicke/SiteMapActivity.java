@@ -145,7 +145,9 @@ public class SiteMapActivity extends Activity {
 				if (type.equals("LIST")){
 					// "1" opens AttentionDetailActivity. Any other value opens
 					// AttentionRecommendDetailActivity.
-					if (attentionDetail.getIsfocus().equals("1")){
+					if (attentionDetail==null){
+						Toast.makeText(SiteMapActivity.this, "暂无该服务站详细信息", Toast.LENGTH_SHORT).show();
+					}else if (attentionDetail.getIsfocus().equals("1")){
 						AttentionDetailActivity.attentionDetail=attentionDetail;
 						startActivity(new Intent(SiteMapActivity.this, AttentionDetailActivity.class));
 					}else{
@@ -197,7 +199,7 @@ public class SiteMapActivity extends Activity {
 						if (code.equals("")){
 							Toast.makeText(SiteMapActivity.this, "请输入服务站编号！", Toast.LENGTH_SHORT).show();
 						} else{
-							type="DETAIL";
+							if (HttpResult.status) type="DETAIL";
 							getFwzInfo(code);
 						}
 						break;
@@ -263,8 +265,8 @@ public class SiteMapActivity extends Activity {
 
 				mBaiduMap.setMyLocationData(locData);
 				// isFirstLoc limits centring and the station request to one run per activity
-				// instance.
-				if (isFirstLoc) {
+				// instance. A fix that comes while another request holds the gate waits for the next.
+				if (isFirstLoc && HttpResult.status) {
 					isFirstLoc = false;
 					LatLng ll = new LatLng(location.getLatitude(),
 							location.getLongitude());
@@ -355,7 +357,7 @@ public class SiteMapActivity extends Activity {
 								
 								@Override
 								public void onInfoWindowClick() {
-									type="LIST";
+									if (HttpResult.status) type="LIST";
 									getFwzInfo(fwzGpss[n].getI());
 								}
 							});
@@ -375,7 +377,7 @@ public class SiteMapActivity extends Activity {
 			 * @param view
 			 */
 			public void clearOverlay(View view) {
-				mBaiduMap.clear();
+				if (mBaiduMap != null) mBaiduMap.clear();
 			}
 
 			/**
@@ -405,8 +407,10 @@ public class SiteMapActivity extends Activity {
 			protected void onDestroy() {
 				// Location updates stop before the map is destroyed. Setting mMapView to null
 				// makes any fix that still arrives return early.
-				mLocClient.stop();
-				mBaiduMap.setMyLocationEnabled(false);
+				if (mLocClient != null) {
+					mLocClient.stop();
+					mBaiduMap.setMyLocationEnabled(false);
+				}
 				mMapView.onDestroy();
 				mMapView = null;
 				super.onDestroy();
@@ -436,9 +440,9 @@ public class SiteMapActivity extends Activity {
 			 * 定位服务站
 			 */
 			private void locationFwz(){
-				// The GPS value uses the same "longitude|latitude" form. Without a pipe, nothing
-				// is drawn and the map stays cleared.
-				if (attentionDetail.getGps().contains("|")) {
+				// The GPS value uses the same "longitude|latitude" form. Without a pipe, or without
+				// a map (no network at start), nothing is drawn.
+				if (mBaiduMap != null && attentionDetail.getGps().contains("|")) {
 					String[] options = attentionDetail.getGps().split("\\|");
 					LatLng ll = new LatLng(Double.parseDouble(options[1]),
 							Double.parseDouble(options[0]));

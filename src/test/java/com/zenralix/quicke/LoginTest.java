@@ -3,6 +3,7 @@ package com.zenralix.quicke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,12 +19,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenralix.quicke.db.DBManager;
+import com.zenralix.quicke.http.HttpResult;
+
+import java.time.Duration;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -111,14 +117,38 @@ public class LoginTest extends TestSupport {
 	}
 
 	@Test
-	public void updateDialogDownloadsAndOpensOnlyTheAppsSignedFile() throws Exception {
+	public void codeThatComesAfterTheTimeoutIsDropped() throws Exception {
 		LoginAcvtivity login = Robolectric.buildActivity(LoginAcvtivity.class).setup().get();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null); // the update check was answered
+		((EditText) login.findViewById(R.id.et_tel)).setText("13700137000");
+		Thread request;
+		synchronized (server) { // the backend answers only after six seconds went by
+			Set<Thread> before = threads();
+			tap(login, R.id.tv_btn_code);
+			request = newThreadIn(before, HttpResult.class);
+			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+			assertEquals("连接失败！", ShadowToast.getTextOfLatestToast());
+			assertTrue(HttpResult.status);
+		}
+		request.join(5000);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(View.VISIBLE, login.findViewById(R.id.tv_btn_code).getVisibility());
+		assertEquals(View.GONE, login.findViewById(R.id.tv_click).getVisibility());
+	}
+
+	@Test
+	public void updateDialogDownloadsAndOpensOnlyTheAppsSignedFile() throws Exception {
+		ActivityController<LoginAcvtivity> c = Robolectric.buildActivity(LoginAcvtivity.class).setup();
+		LoginAcvtivity login = c.get();
 		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertTrue(((TextView) dialog.findViewById(R.id.tv_info1)).getText().toString().startsWith("1. 新增服务站地图"));
 		dialog.findViewById(R.id.btn_sender).performClick();
 
 		opensOnlySignedDownload(login, "http://127.0.0.1:" + server.getPort() + "/files/quicke-2.0.apk");
+		c.destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
 	}
 
 	/** The update's download is queued; its completion opens the file only when signed as this app. */

@@ -31,10 +31,9 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.zenralix.quicke.bean.MessageInfo;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +48,6 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager.TextMultipartParams;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-
-import service1.Service1Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest extends TestSupport {
@@ -131,7 +128,9 @@ public class MessageTest extends TestSupport {
 	public void parcelMessageMarksPasswordShowsAdsAndForwards() throws Exception {
 		logIn("13800138000");
 		MessageDetailActivity.messageInfo = message(PARCEL, "E10001", "0");
-		MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class).setup().get();
+		Set<Thread> before = threads();
+		ActivityController<MessageDetailActivity> c = Robolectric.buildActivity(MessageDetailActivity.class).setup();
+		MessageDetailActivity detail = c.get();
 		Spanned text = (Spanned) ((TextView) detail.findViewById(R.id.tv_context)).getText();
 		assertEquals(PARCEL, text.toString());
 		ForegroundColorSpan[] spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
@@ -151,6 +150,12 @@ public class MessageTest extends TestSupport {
 		assertEquals(2, dots.getChildCount());
 		assertEquals(R.drawable.online, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.invisible, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+		// the ads turn every five seconds (at once when the wait is cut short), from the last to the first
+		Thread rotation = newThreadIn(before, MessageDetailActivity.class);
+		for (int page : new int[] { 1, 0, 1 }) {
+			rotation.interrupt();
+			idleUntil(() -> pager.getCurrentItem() == page);
+		}
 
 		((EditText) detail.findViewById(R.id.et_tel)).setText("13900139000");
 		detail.findViewById(R.id.iv_sender).performClick();
@@ -174,6 +179,8 @@ public class MessageTest extends TestSupport {
 		detail.sendOrderedBroadcast(sent, null, null, null, Activity.RESULT_OK, null, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("短信发送成功!", dialogText());
+		c.destroy();
+		assertEnds(rotation);
 
 		// the password's digits also stand inside the waybill number before it
 		MessageDetailActivity.messageInfo = message(WAYBILL, "E10002", "0");
@@ -212,13 +219,7 @@ public class MessageTest extends TestSupport {
 
 	@Test
 	public void parcelMessageHidesAdAreaWithoutAds() throws Exception {
-		File data = File.createTempFile("data", ".json");
-		data.deleteOnExit();
-		String json = new String(Files.readAllBytes(new File("stubs/service1/data.json").toPath()), "UTF-8");
-		Files.write(data.toPath(), json.replaceAll("\"ads\":\\s*\\[[^\\]]*\\]", "\"ads\": []").getBytes("UTF-8"));
-		server.stop();
-		server = Service1Server.start(0, data);
-		System.setProperty("quicke.serviceURL", server.getServiceUrl());
+		restartBackend("\"ads\":\\s*\\[[^\\]]*\\]", "\"ads\": []");
 		logIn("13800138000");
 		MessageDetailActivity.messageInfo = message(PARCEL, "E10001", "0");
 		final MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class).setup().get();
@@ -230,12 +231,12 @@ public class MessageTest extends TestSupport {
 	public void systemMessageShowsHtmlOpensImagesSharesAndForwards() throws Exception {
 		logIn("13800138000");
 		String img = "http://127.0.0.1:" + server.getPort() + "/files/msg1001_";
-		String html = "<p>国庆假期营业时间调整</p><img src=\"" + img + "1.png\"/><img src=\"" + img + "2.png\"/>";
+		String html = "<p>国庆假期营业时间调整</p><p>#3 号柜 100% 开放</p><img src=\"" + img + "1.png\"/><img src=\"" + img + "2.png\"/>";
 		MessageSystemDetailActivity.messageInfo = message(html, "1001", "1");
 		MessageSystemDetailActivity sys = Robolectric.buildActivity(MessageSystemDetailActivity.class).setup().get();
 		ShadowWebView web = shadowOf((WebView) sys.findViewById(R.id.wv_content));
 		assertEquals(html.replaceFirst("<img", "<img onClick=\"window.demo.clickOnAndroid()\" "),
-				web.getLastLoadData().data);
+				web.getLastLoadDataWithBaseURL().data);
 
 		((MessageSystemDetailActivity.JsObject) web.getJavascriptInterface("demo")).clickOnAndroid();
 		Intent next = shadowOf(sys).getNextStartedActivity();
@@ -266,7 +267,9 @@ public class MessageTest extends TestSupport {
 		logIn("13800138000");
 		ImageBrowseActivity.pid = "1001";
 		ImageBrowseActivity.cid = "0";
-		ImageBrowseActivity browse = Robolectric.buildActivity(ImageBrowseActivity.class).setup().get();
+		Set<Thread> before = threads();
+		ActivityController<ImageBrowseActivity> c = Robolectric.buildActivity(ImageBrowseActivity.class).setup();
+		ImageBrowseActivity browse = c.get();
 		idleUntilReplied();
 		ViewPager pager = (ViewPager) browse.findViewById(R.id.theme_pager);
 		TextView page = (TextView) browse.findViewById(R.id.tv_page);
@@ -278,6 +281,9 @@ public class MessageTest extends TestSupport {
 		pager.setCurrentItem(1);
 		assertEquals("2/2", page.getText().toString());
 		assertEquals("假期快件保管期顺延至10月10日", content.getText().toString());
+		Thread carousel = newThreadIn(before, ImageBrowseActivity.class);
+		c.destroy();
+		assertEnds(carousel);
 	}
 
 	@Test

@@ -37,6 +37,7 @@ public class StationMapTest extends TestSupport {
 	private static final LatLng HZ002 = new LatLng(30.2632, 120.1712);
 	private static final LatLng HZ003 = new LatLng(30.2868, 120.1426);
 
+	private ActivityController<SiteMapActivity> controller;
 	private SiteMapActivity site;
 	private MapView mapView;
 
@@ -61,6 +62,7 @@ public class StationMapTest extends TestSupport {
 		ActivityController<SiteMapActivity> c = Robolectric.buildActivity(SiteMapActivity.class);
 		shadowOf(c.get()).setParent(tabs);
 		site = c.setup().get();
+		controller = c;
 		mapView = (MapView) site.findViewById(R.id.bmapView);
 		idleUntilReplied();
 	}
@@ -160,5 +162,29 @@ public class StationMapTest extends TestSupport {
 		startSiteMap();
 		String toast = ShadowToast.getTextOfLatestToast();
 		assertTrue(toast, toast.startsWith("对不起，") && toast.endsWith("，暂时还没有快e点服务站"));
+	}
+
+	@Test
+	public void siteMapCopesWithoutNetworkAndWithoutStationDetails() throws Exception {
+		logIn("13800138000");
+		SiteMapActivity.isNet = false;
+		startSiteMap();
+		assertEquals("网络未连,请连接后查看地图！", ShadowToast.getTextOfLatestToast());
+		search("HZ002");
+		idleUntilReplied();
+		search("XX999");
+		idleUntilReplied();
+		assertEquals("暂无该服务站详细信息", ShadowToast.getTextOfLatestToast());
+		controller.destroy();
+
+		SiteMapActivity.isNet = true;
+		startSiteMap();
+		restartBackend("\"code\": \"HZ003\"", "\"code\": \"HZ009\""); // HZ003 closed after it was listed
+		logIn("13800138000");
+		tap(mapView, HZ003);
+		((View) mapView.findViewById(R.id.tv_name).getParent()).performClick();
+		idleUntilReplied();
+		assertEquals("暂无该服务站详细信息", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(site).getNextStartedActivity());
 	}
 }

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -65,8 +66,18 @@ public class StationTest extends TestSupport {
 		AttentionActivity tabs = Robolectric.buildActivity(AttentionActivity.class).setup().get();
 		ActivityController<MyAttentionNewActivity> c = Robolectric.buildActivity(MyAttentionNewActivity.class);
 		shadowOf(c.get()).setParent(tabs);
-		myStations = c.setup().get();
+		synchronized (server) { // the followed stations are answered only after the set-up
+			myStations = c.setup().get();
+		}
 		list = (XListView) myStations.findViewById(R.id.list_my);
+		for (int i = 0; i < 400 && shadowOf(getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10); // until they were answered
+		}
+		synchronized (server) { // an arrow key is pressed while the recommended ones are still asked for
+			shadowOf(getMainLooper()).idle();
+			myStations.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+			shadowOf(getMainLooper()).idle();
+		}
 		waitForRows(rows);
 	}
 

@@ -14,6 +14,11 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import service1.Service1Server;
@@ -45,6 +50,46 @@ public abstract class TestSupport {
 	@After
 	public void stopBackend() {
 		server.stop();
+	}
+
+	/** Starts the backend anew on the given data, with every match of the pattern replaced. */
+	protected void restartBackend(String regex, String replacement) throws Exception {
+		File data = File.createTempFile("data", ".json");
+		data.deleteOnExit();
+		String json = new String(Files.readAllBytes(new File("stubs/service1/data.json").toPath()), "UTF-8");
+		Files.write(data.toPath(), json.replaceAll(regex, replacement).getBytes("UTF-8"));
+		server.stop();
+		server = Service1Server.start(0, data);
+		System.setProperty("quicke.serviceURL", server.getServiceUrl());
+	}
+
+	/** The threads that run now. */
+	protected static Set<Thread> threads() {
+		return new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+	}
+
+	/** The thread, not among those given, that runs code of the class, or fails. */
+	protected static Thread newThreadIn(Set<Thread> before, Class<?> c) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement frame : t.getValue()) {
+					if (!before.contains(t.getKey()) && frame.getClassName().startsWith(c.getName())) {
+						return t.getKey();
+					}
+				}
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no thread in " + c.getName());
+	}
+
+	/** Cuts the thread's sleep short and checks that it ends then. */
+	protected static void assertEnds(Thread t) throws InterruptedException {
+		t.interrupt();
+		t.join(2000);
+		if (t.isAlive()) {
+			throw new AssertionError(t + " still runs");
+		}
 	}
 
 	/** Runs the main looper until the condition holds (a reply came and was handled), or fails. */

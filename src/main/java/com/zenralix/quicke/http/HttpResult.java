@@ -139,18 +139,20 @@ public class HttpResult {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if(recLen>=6){
-					recLen=0;
-				}else{
-					recLen=-1;
-					Bundle data = new Bundle();  
-					data.putString("myMethodName", myMethodName);
-					data.putString("result", result);
-					Message message=new Message();   
-					message.what=MSG;  
-					message.obj=data;
-					handler0.sendMessage(message);
-				} 
+				synchronized (httpResult) {
+					if(recLen>=6){
+						recLen=0;
+					}else{
+						recLen=-1;
+						Bundle data = new Bundle();  
+						data.putString("myMethodName", myMethodName);
+						data.putString("result", result);
+						Message message=new Message();   
+						message.what=MSG;  
+						message.obj=data;
+						handler0.sendMessage(message);
+					} 
+				}
 			}
 		}.start();
 	}
@@ -161,21 +163,23 @@ public class HttpResult {
 			switch (msg.what) {
 			case 1:
 				// 每秒计时一次，超过6秒未返回视为连接失败
-				if(recLen==-1){
-					recLen=0;
-					return;
-				}
-				recLen++;
-				if (recLen<6) {
-					msg = handler0.obtainMessage(1);
-					handler0.sendMessageDelayed(msg, 1000); 
-				}else{
-					if (progressDialog != null) {
-						progressDialog.dismiss();
+				synchronized (httpResult) {
+					if(recLen==-1){
+						recLen=0;
+						return;
 					}
-					recLen=0;
-					status=true;
-					showToast("连接失败！");
+					recLen++;
+					if (recLen<6) {
+						msg = handler0.obtainMessage(1);
+						handler0.sendMessageDelayed(msg, 1000); 
+					}else{
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
+						// recLen stays at 6: the worker drops a reply that comes after this
+						status=true;
+						showToast("连接失败！");
+					}
 				}
 				break;
 			case MSG:
