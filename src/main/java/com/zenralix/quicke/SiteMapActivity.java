@@ -199,8 +199,7 @@ public class SiteMapActivity extends Activity {
 						if (code.equals("")){
 							Toast.makeText(SiteMapActivity.this, "请输入服务站编号！", Toast.LENGTH_SHORT).show();
 						} else{
-							if (HttpResult.status) type="DETAIL";
-							getFwzInfo(code);
+							getFwzInfo(code, "DETAIL");
 						}
 						break;
 				}
@@ -357,8 +356,7 @@ public class SiteMapActivity extends Activity {
 								
 								@Override
 								public void onInfoWindowClick() {
-									if (HttpResult.status) type="LIST";
-									getFwzInfo(fwzGpss[n].getI());
+									getFwzInfo(fwzGpss[n].getI(), "LIST");
 								}
 							});
 							mBaiduMap.showInfoWindow(mInfoWindow);  
@@ -419,13 +417,15 @@ public class SiteMapActivity extends Activity {
 			/**
 			 * 获取服务站基础信息
 			 */
-			private void getFwzInfo(String fwzcode) {
+			private void getFwzInfo(String fwzcode, String type) {
 				// Uses the same one-request gate as getFwzsGpsByCityName, but tags the reply as
 				// "MAP".
 				if (HttpResult.status) {
 					HttpResult httpResult = new HttpResult(getParent(), "正在获取服务站基础信息");
 					httpResult.setHandler(handler);
 					HttpResult.TYPE = "MAP";
+					// Only a request that is sent decides how its reply is handled.
+					this.type = type;
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("apikey", LoginAcvtivity.apikey));
 					params.add(new BasicNameValuePair("fwzcode", fwzcode));
