@@ -81,8 +81,8 @@ public class AlreadyDrawInActivity extends Activity implements XListView.IXListV
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 3:
-					// parcelBean is static and must already hold the response when message 3
+				case HttpResult.GET_EXPRESSLIST:
+					// parcelBean is static and must already hold the response when GET_EXPRESSLIST
 					// arrives; all other message codes are ignored.
 					parcels = parcelBean.getList();
 					// A new adapter is built because the first one was created with a null array.

@@ -79,8 +79,8 @@ public class AlreadyPickingActivity extends Activity implements XListView.IXList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 3:
-					// parcelBean is static and must already hold the response when message 3
+				case HttpResult.GET_EXPRESSLIST:
+					// parcelBean is static and must already hold the response when GET_EXPRESSLIST
 					// arrives; other message codes are ignored.
 					parcels = parcelBean.getList();
 					// A new adapter is built because the first one was created with a null array.
@@ -132,7 +132,7 @@ public class AlreadyPickingActivity extends Activity implements XListView.IXList
 		 t.setToNow(); // 取得系统时间。
 		  String str = t.format("%y-%m-%d %H:%M"); //刷新时间
 		  xListView_list.setRefreshTime(str);
-		  // Ends the pull-to-refresh indicator; this only happens after message 3.
+		  // Ends the pull-to-refresh indicator; this only happens after GET_EXPRESSLIST.
 		  xListView_list.stopRefresh();
 	  }
 }

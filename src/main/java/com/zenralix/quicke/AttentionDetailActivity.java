@@ -203,8 +203,8 @@ public class AttentionDetailActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			//返回已关注服务站所提供的商品
-			case 11:
-				// This reads the static fwzProductBean, so it must be set before message 11
+			case HttpResult.GET_FWZ_PRODUCTS:
+				// This reads the static fwzProductBean, so it must be set before GET_FWZ_PRODUCTS
 				// arrives. A null or empty array shows the "no items" text instead of the list.
 				fwzProducts = fwzProductBean.getProducts();
 				if (fwzProducts != null && fwzProducts.length > 0) {
@@ -227,8 +227,8 @@ public class AttentionDetailActivity extends Activity {
 				break;
 				
 				//返回商家所提供的服务
-			case 12:
-				// Same rule as case 11, using fwzServicesBean and the service panel.
+			case HttpResult.GET_FWZ_SERVICES:
+				// Same rule as GET_FWZ_PRODUCTS, using fwzServicesBean and the service panel.
 				fwzServices = fwzServicesBean.getServices();
 				if (fwzServices != null && fwzServices.length > 0) {
 					tv_warn1.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class AttentionDetailActivity extends Activity {
 				}
 				break;
 				// 取消关注服务站
-			case 15:
+			case HttpResult.NOT_FOCUS_FWZ:
 				// Reply to notFocusFwz. It broadcasts the change, hands the same station over to
 				// the recommend page, and then finishes so Back does not return to a page for a
 				// station the user no longer follows.

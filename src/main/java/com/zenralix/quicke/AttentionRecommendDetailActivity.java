@@ -201,8 +201,8 @@ public class AttentionRecommendDetailActivity extends Activity {
 	}
 	
 	/**
-	 * Callback for the HTTP requests started here. Message 11 and 12 fill the two lists, and
-	 * message 9 leads to the followed-station page.
+	 * Callback for the HTTP requests started here. GET_FWZ_PRODUCTS and GET_FWZ_SERVICES fill the two
+	 * lists, and FOCUS_FWZ leads to the followed-station page.
 	 */
 	private Handler handler = new Handler(){
 
@@ -214,7 +214,7 @@ public class AttentionRecommendDetailActivity extends Activity {
 			// Services are requested only after the products result arrives. HttpResult.status is
 			// set false when a request starts, and a second call made while it is false only shows
 			// a toast.
-			case 11://获取服务站特价商品
+			case HttpResult.GET_FWZ_PRODUCTS://获取服务站特价商品
 				// The products come from the static bean. A null or empty array shows the "no
 				// items" hint instead of the list.
 				fwzProducts = fwzProductBean.getProducts();
@@ -236,7 +236,7 @@ public class AttentionRecommendDetailActivity extends Activity {
 				}
 				getFwzServices();
 				break;
-			case 12://获取服务站便民信息
+			case HttpResult.GET_FWZ_SERVICES://获取服务站便民信息
 				fwzServices =  fwzServicesBean.getServices();
 				if(fwzServices != null && fwzServices.length>0){
 					tv_warn1.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class AttentionRecommendDetailActivity extends Activity {
 					list_service.setVisibility(View.GONE);
 				}
 				break;
-			case 9:
+			case HttpResult.FOCUS_FWZ:
 				// The local t_recommend row for this station code gets status "1". A broadcast is
 				// then sent before handing the same detail to AttentionDetailActivity.
 				update();

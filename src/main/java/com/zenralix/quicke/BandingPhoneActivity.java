@@ -62,8 +62,8 @@ public class BandingPhoneActivity extends Activity {
 	private String code = "";
 
 	/**
-	 * The handler reads these two without a null check. userBean must hold a result when message
-	 * 19 arrives, and bindUserBean when message 7 arrives.
+	 * The handler reads these two without a null check. userBean must hold a result when BIND_MOBILE
+	 * arrives, and bindUserBean when GET_BIND_USER arrives.
 	 */
 	public static BindUserBean 				bindUserBean=null;
 	public static UserBean					userBean=null;
@@ -187,9 +187,9 @@ public class BandingPhoneActivity extends Activity {
 			super.handleMessage(msg);
 			
 			switch (msg.what) {
-			// Message 19 is handled as the bind result. On success the submitted number is
+			// BIND_MOBILE is handled as the bind result. On success the submitted number is
 			// appended locally rather than fetched again from the server.
-			case 19:
+			case HttpResult.BIND_MOBILE:
 				if(userBean.isSuccess())
 				{
 					showDialog("恭喜您！绑定成功!");
@@ -204,7 +204,7 @@ public class BandingPhoneActivity extends Activity {
 					showDialog(userBean.getInfo());
 				}
 				break;
-			case 7:				
+			case HttpResult.GET_BIND_USER:				
 				// Server names are appended to whatever the list already holds, because the list
 				// is not cleared first.
 				bindUsers=bindUserBean.getNames();

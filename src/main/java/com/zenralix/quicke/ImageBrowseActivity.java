@@ -201,7 +201,7 @@ public class ImageBrowseActivity extends Activity
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-				case 14:
+				case HttpResult.GET_IMG_INFO:
 					ImageInfos=imageInfoBean.getImgs();
 					// A null or empty list shows a toast and closes the screen. initViewPager
 					// therefore always has at least one image, and ImageInfos[0] exists.

@@ -91,7 +91,7 @@ public class LoginAcvtivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case HttpResult.LOGIN:
 				// On success the new apikey replaces the stored one for this number.
 				if (userBean.isSuccess()) {
 					apikey = userBean.getApikey();
@@ -103,20 +103,20 @@ public class LoginAcvtivity extends Activity {
 					ll_code.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 1:// 注册
+			case HttpResult.REGISTER:// 注册
 				// apikey is set before clear so that add or update stores the new key.
 				apikey = userBean.getApikey();
 				clear();
 				startActivity(new Intent(LoginAcvtivity.this, MainTabActivity.class));
 				break;
-			case 2:
+			case HttpResult.GET_CODE:
 				tv_click.setVisibility(View.VISIBLE);
 				tv_btn_code.setVisibility(View.GONE);
 				// Shows the countdown and hides the code button, so no new code can be requested
 				// until the countdown ends.
 				handler.sendEmptyMessage(MSG);
 				break;
-			case 8:
+			case HttpResult.SOFT_UPDATE:
 				if(versionBean != null && versionBean.isSuccess() ){
 					showDialog(versionBean.getFile().getDes());
 				}

@@ -105,7 +105,7 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
 			switch (msg.what) {
 			// softUpdate registers this handler with HttpResult. compareVersion then reads the
 			// static versionBean.
-			case 8:// 软件更新版本判断
+			case HttpResult.SOFT_UPDATE:// 软件更新版本判断
 				compareVersion();
 				break;
 			}

@@ -285,14 +285,14 @@ public class MessageDetailActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			
-			case 16:
+			case HttpResult.SEND_MESSAGE:
 				if (MessageDetailActivity.infoBean != null) {
 					showDialog(MessageDetailActivity.infoBean.getInfo());
 				}
 				break;
 
 			// With at least one ad the pager is built. Otherwise the ad area is hidden.
-			case 21:
+			case HttpResult.GET_MESSAGE_ADS:
 				if (MessageDetailActivity.messageAdBean != null
 						&& MessageDetailActivity.messageAdBean.getCount() > 0) {
 					messageAds = MessageDetailActivity.messageAdBean.getAds();

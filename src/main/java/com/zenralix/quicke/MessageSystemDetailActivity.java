@@ -255,7 +255,7 @@ public class MessageSystemDetailActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 16:
+			case HttpResult.SEND_MESSAGE:
 				if (infoBean != null) {
 					showDialog(infoBean.getInfo());
 				}

@@ -153,7 +153,7 @@ public class MyAttentionNewActivity extends Activity implements XListView.IXList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5:
+			case HttpResult.GET_MYFOCUSFWZS:
 				if(myAttentionList != null){
 					myAttentionList.clear();
 				}
@@ -174,7 +174,7 @@ public class MyAttentionNewActivity extends Activity implements XListView.IXList
 				getCommendFwzs();
 				break;
 				
-			case 6:
+			case HttpResult.GET_MYFOCUSFWZS_RECOMMEND:
 				//系统推荐
 				recommend_attentions = attentionBean_recommend.getList();
 				if(recommend_attentions != null && recommend_attentions.length > 0){
@@ -193,7 +193,7 @@ public class MyAttentionNewActivity extends Activity implements XListView.IXList
 				getTime();
 				break;
 				
-			case 10:
+			case HttpResult.GET_FWZ_INFO:
 				AttentionDetail attentionDetail = attentionDetailBean.getIntro();
                 if(attentionDetail == null){
                 	Toast.makeText(MyAttentionNewActivity.this, "暂无服务站详细信息", Toast.LENGTH_SHORT).show();

@@ -124,7 +124,7 @@ public class OnlineActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4:
+			case HttpResult.CHECK_PWD:
 				// 显示服务器返回的结果
 				if (infoBean != null)
 					showDialog(infoBean.getInfo());

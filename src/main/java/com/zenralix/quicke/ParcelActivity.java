@@ -251,10 +251,10 @@ public class ParcelActivity extends TabActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// attentionDetailBean must already be filled when message 10 arrives. An isfocus value
+			// attentionDetailBean must already be filled when GET_FWZ_INFO arrives. An isfocus value
 			// of "1" opens the followed-station detail, and anything else opens the recommend
 			// detail.
-			case 10:
+			case HttpResult.GET_FWZ_INFO:
 				attentionDetail = attentionDetailBean.getIntro();
 				if (attentionDetail == null) {
 					Toast.makeText(ParcelActivity.this, "暂无服务站详细信息",

@@ -52,7 +52,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class SiteMapActivity extends Activity {
 	/**
-	 * The handler reads these two fields when messages 18 and 10 arrive, so each must be assigned
+	 * The handler reads these two fields when GET_FWZ_GPS and GET_FWZ_INFO arrive, so each must be assigned
 	 * before its message is handled.
 	 */
 	public static FwzGpsBean fwzGpsBean=null;
@@ -127,7 +127,7 @@ public class SiteMapActivity extends Activity {
 	}
 	
 	/**
-	 * Message 18 delivers the city's station list. Message 10 delivers one station's details, and
+	 * GET_FWZ_GPS delivers the city's station list. GET_FWZ_INFO delivers one station's details, and
 	 * type tells who asked for them: "LIST" (info window tap) or "DETAIL" (search).
 	 */
 	private Handler handler = new Handler() {
@@ -136,11 +136,11 @@ public class SiteMapActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 18:
+			case HttpResult.GET_FWZ_GPS:
 				fwzGpss=fwzGpsBean.getFwzs();
 				initOverlay();
 				break;
-			case 10:
+			case HttpResult.GET_FWZ_INFO:
 				attentionDetail=attentionDetailBean.getIntro();
 				if (type.equals("LIST")){
 					// "1" opens AttentionDetailActivity. Any other value opens
@@ -351,7 +351,7 @@ public class SiteMapActivity extends Activity {
 								}
 							}
 							// A tap on the info window requests details with type "LIST", which
-							// opens a detail screen in message 10.
+							// opens a detail screen on GET_FWZ_INFO.
 							mInfoWindow=new InfoWindow(view,llInfo,new InfoWindow.OnInfoWindowClickListener() {
 								
 								@Override

@@ -55,7 +55,7 @@ public class WaitDrawInActivity extends Activity implements XListView.IXListView
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 3:
+			case HttpResult.GET_EXPRESSLIST:
 				parcels=parcelBean.getList();
 				parcelAdapter=new ParcelAdapter(WaitDrawInActivity.this, "DAI_DAOZHAN", parcels);
 				xListView_list.setAdapter(parcelAdapter);
