@@ -303,9 +303,9 @@ public class ImageBrowseActivity extends Activity
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
-			// isScrolled becomes true once a swipe settles (state 2). An idle state without that
+			// isScrolled becomes true once a swipe settles. An idle state without that
 			// at either end, such as a drag that stops at an edge, jumps to the other end.
-			case 0:// 什么都没做。
+			case ViewPager.SCROLL_STATE_IDLE:// 什么都没做。
 				if (theme_pager.getCurrentItem() == theme_pager.getAdapter()
 						.getCount() - 1 && !isScrolled) {
 					theme_pager.setCurrentItem(0);
@@ -314,10 +314,10 @@ public class ImageBrowseActivity extends Activity
 							.getCount() - 1);
 				}
 				break;
-			case 1:// 正在滑动
+			case ViewPager.SCROLL_STATE_DRAGGING:// 正在滑动
 				isScrolled = false;
 				break;
-			case 2:// 滑动完毕了。
+			case ViewPager.SCROLL_STATE_SETTLING:// 滑动完毕了。
 				isScrolled = true;
 				break;
 			}

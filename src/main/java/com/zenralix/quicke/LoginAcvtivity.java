@@ -153,9 +153,9 @@ public class LoginAcvtivity extends Activity {
 			case R.id.tv_btn_code:// 获取验证码
 				tel = et_tel.getText().toString();
 				if (tel.equals("")) {
-					Toast.makeText(LoginAcvtivity.this, "请输入手机号！", 0).show();
+					Toast.makeText(LoginAcvtivity.this, "请输入手机号！", Toast.LENGTH_SHORT).show();
 				} else if (!DateUtil.isMobileNum(tel)) {
-					Toast.makeText(LoginAcvtivity.this, "输入为非手机号，请重新输入！", 0).show();
+					Toast.makeText(LoginAcvtivity.this, "输入为非手机号，请重新输入！", Toast.LENGTH_SHORT).show();
 				} else {
 					getCode();
 				}
@@ -163,9 +163,9 @@ public class LoginAcvtivity extends Activity {
 			case R.id.btn_login0:// 登陆
 				tel = et_tel.getText().toString();
 				if (tel.equals("")) {
-					Toast.makeText(LoginAcvtivity.this, "请输入手机号！", 0).show();
+					Toast.makeText(LoginAcvtivity.this, "请输入手机号！", Toast.LENGTH_SHORT).show();
 				} else if (!DateUtil.isMobileNum(tel)) {
-					Toast.makeText(LoginAcvtivity.this, "输入为非手机号，请重新输入！", 0).show();
+					Toast.makeText(LoginAcvtivity.this, "输入为非手机号，请重新输入！", Toast.LENGTH_SHORT).show();
 				} else {
 					apikey = query();
 					// Code login is used when this number has no stored apikey or the last result
@@ -174,7 +174,7 @@ public class LoginAcvtivity extends Activity {
 						ll_code.setVisibility(View.VISIBLE);
 						code = et_code.getText().toString();
 						if (code.equals("")) {
-							Toast.makeText(LoginAcvtivity.this, "请输入验证码！", 0).show();
+							Toast.makeText(LoginAcvtivity.this, "请输入验证码！", Toast.LENGTH_SHORT).show();
 						} else {
 							register();
 						}
@@ -186,7 +186,7 @@ public class LoginAcvtivity extends Activity {
 							// Offline with a stored key, the user still enters the main screens
 							// with isNet set false.
 							SiteMapActivity.isNet = false;
-							Toast.makeText(LoginAcvtivity.this, "网络未连接！", 1).show();
+							Toast.makeText(LoginAcvtivity.this, "网络未连接！", Toast.LENGTH_LONG).show();
 							startActivity(new Intent(LoginAcvtivity.this, MainTabActivity.class));
 						}						
 					}
@@ -372,7 +372,7 @@ public class LoginAcvtivity extends Activity {
 			HttpResult.status = false;
 			httpResult.getHttpResult("Login2", params, "login");
 		} else {
-			Toast.makeText(this, "数据处理中，请稍后!", 0).show();
+			Toast.makeText(this, "数据处理中，请稍后!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -393,7 +393,7 @@ public class LoginAcvtivity extends Activity {
 			HttpResult.status = false;
 			httpResult.getHttpResult("Login", params, "register");
 		} else {
-			Toast.makeText(this, "数据处理中，请稍后!", 0).show();
+			Toast.makeText(this, "数据处理中，请稍后!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -411,7 +411,7 @@ public class LoginAcvtivity extends Activity {
 			HttpResult.status = false;
 			httpResult.getHttpResult("GetVCode", params, "getCode");
 		} else {
-			Toast.makeText(this, "数据处理中，请稍后!", 0).show();
+			Toast.makeText(this, "数据处理中，请稍后!", Toast.LENGTH_SHORT).show();
 		}
 	}
 

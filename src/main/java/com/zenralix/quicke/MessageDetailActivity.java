@@ -276,7 +276,7 @@ public class MessageDetailActivity extends Activity {
 			HttpResult.status = false;
 			httpResult.getHttpResult("SendMessage", params, "sendMessage");
 		} else {
-			Toast.makeText(MessageDetailActivity.this, "数据处理中，请稍后!", 0).show();
+			Toast.makeText(MessageDetailActivity.this, "数据处理中，请稍后!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -322,9 +322,9 @@ public class MessageDetailActivity extends Activity {
 				// send dialog shown.
 				tel = et_tel.getText().toString();
 				if (tel.equals("")) {
-					Toast.makeText(MessageDetailActivity.this, "请输入手机号！", 0).show();
+					Toast.makeText(MessageDetailActivity.this, "请输入手机号！", Toast.LENGTH_SHORT).show();
 				} else if (!DateUtil.isMobileNum(tel)) {
-					Toast.makeText(MessageDetailActivity.this, "输入为非手机号，请重新输入！", 0).show();
+					Toast.makeText(MessageDetailActivity.this, "输入为非手机号，请重新输入！", Toast.LENGTH_SHORT).show();
 				} else {
 					showDialog();
 				}
@@ -467,20 +467,19 @@ public class MessageDetailActivity extends Activity {
 		boolean isScrolled = false;
 
 		/**
-		 * State 1 is dragging, 2 is settling and 0 is idle. A drag that reaches idle without
-		 * settling leaves isScrolled false. That only happens when the user pulls past either end,
-		 * and this is what triggers the wrap.
+		 * A drag that reaches idle without settling leaves isScrolled false. That only happens when
+		 * the user pulls past either end, and this is what triggers the wrap.
 		 */
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			switch (arg0) {
-			case 1:// 手势滑动中
+		public void onPageScrollStateChanged(int state) {
+			switch (state) {
+			case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
 				isScrolled = false;
 				break;
-			case 2:// 手势做了滑动操作
+			case ViewPager.SCROLL_STATE_SETTLING:// 手势做了滑动操作
 				isScrolled = true;
 				break;
-			case 0:// 无操作
+			case ViewPager.SCROLL_STATE_IDLE:// 无操作
 				// 当当前页面是最后一页，而且是手动滑动时则自动切换到第一页
 				if (theme_pager.getCurrentItem() == theme_pager.getAdapter().getCount() - 1 && !isScrolled) {
 					theme_pager.setCurrentItem(0);

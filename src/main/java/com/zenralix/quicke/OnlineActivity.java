@@ -79,9 +79,8 @@ public class OnlineActivity extends Activity {
 		btn_reset_pass = (Button) findViewById(R.id.btn_reset_pass);
 		btn_reset_pass.setOnClickListener(onClickListener);
 		btn_reset_pass1 = (Button) findViewById(R.id.btn_reset_pass1);
-		// 8 is View.GONE and 0 is View.VISIBLE. This placeholder button only shows while the
-		// resend countdown runs.
-		btn_reset_pass1.setVisibility(8);
+		// This placeholder button only shows while the resend countdown runs.
+		btn_reset_pass1.setVisibility(View.GONE);
 	}
 
 	private void resetPass() {
@@ -138,8 +137,8 @@ public class OnlineActivity extends Activity {
 					handler.sendEmptyMessageDelayed(MSG, 1000);
 				else {
 					recLen = 0;
-					btn_reset_pass.setVisibility(0);
-					btn_reset_pass1.setVisibility(8);
+					btn_reset_pass.setVisibility(View.VISIBLE);
+					btn_reset_pass1.setVisibility(View.GONE);
 					// Drops any tick still queued, so the next tap starts a fresh countdown.
 					handler.removeMessages(MSG);
 				}
@@ -205,8 +204,8 @@ public class OnlineActivity extends Activity {
 				resetPass();
 				// The buttons swap and the countdown starts even when resetPass only showed the
 				// busy toast.
-				btn_reset_pass.setVisibility(8);
-				btn_reset_pass1.setVisibility(0);
+				btn_reset_pass.setVisibility(View.GONE);
+				btn_reset_pass1.setVisibility(View.VISIBLE);
 				handler.sendEmptyMessageDelayed(MSG, 1000);
 				break;
 			default:

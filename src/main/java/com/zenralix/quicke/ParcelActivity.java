@@ -95,7 +95,7 @@ public class ParcelActivity extends TabActivity implements
 		// onTabChanged while tabs 1 and 2 do not exist yet.
 		tabHost.setOnTabChangedListener(this);
 		tabWidget = tabHost.getTabWidget();
-		tabWidget.setBackgroundColor(0);
+		tabWidget.setBackgroundColor(Color.TRANSPARENT);
 		tabWidget.setBackgroundResource(R.drawable.tab_title_bg);
 		cursor = (ImageView) findViewById(R.id.cursor);// 标签
 		cursor.setImageResource(R.drawable.tab_img);
@@ -280,7 +280,7 @@ public class ParcelActivity extends TabActivity implements
 		mParcelReceiver = new ParcelReceiver();
 		IntentFilter filter = new IntentFilter();
 		// Priority only affects ordered broadcasts.
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(PARCEL_ACTION);
 		// The receiver is registered in onCreate and unregistered in onDestroy, so it stays active
 		// while the activity exists, even in the background.

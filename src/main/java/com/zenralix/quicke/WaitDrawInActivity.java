@@ -136,7 +136,7 @@ public class WaitDrawInActivity extends Activity implements XListView.IXListView
 	public void registerMessageReceiver() {
 		mWaitReceiver = new WaitReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(WAIT_ACTION);
 		registerReceiver(mWaitReceiver, filter);
 	}
