@@ -95,9 +95,9 @@ public class AlreadyDrawInActivity extends Activity implements XListView.IXListV
 					// Also ends the pull-to-refresh state started by onRefresh.
 					getTime();
 					// type is true only for the first load, and onRefresh clears it for good, so
-					// "wait_action" is sent once per screen instance.
+					// WAIT_ACTION is sent once per screen instance.
 					if(type){
-						AlreadyDrawInActivity.this.sendBroadcast(new Intent("wait_action"));
+						AlreadyDrawInActivity.this.sendBroadcast(new Intent(WaitDrawInActivity.WAIT_ACTION));
 					}
 				break;
 				default:

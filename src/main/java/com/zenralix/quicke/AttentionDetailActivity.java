@@ -248,7 +248,7 @@ public class AttentionDetailActivity extends Activity {
 				// Reply to notFocusFwz. It broadcasts the change, hands the same station over to
 				// the recommend page, and then finishes so Back does not return to a page for a
 				// station the user no longer follows.
-				sendBroadcast(new Intent("com.zenralix.ATTENTION_ACTION"));
+				sendBroadcast(new Intent(MyAttentionNewActivity.ATTENTION_ACTION));
 				AttentionRecommendDetailActivity.attentionDetail = attentionDetail;
 				startActivity(new Intent(AttentionDetailActivity.this, AttentionRecommendDetailActivity.class));
 				finish();

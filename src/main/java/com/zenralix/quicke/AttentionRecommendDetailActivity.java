@@ -255,7 +255,7 @@ public class AttentionRecommendDetailActivity extends Activity {
 				// The local t_recommend row for this station code gets status "1". A broadcast is
 				// then sent before handing the same detail to AttentionDetailActivity.
 				update();
-				sendBroadcast(new Intent("com.zenralix.ATTENTION_ACTION"));
+				sendBroadcast(new Intent(MyAttentionNewActivity.ATTENTION_ACTION));
 				AttentionDetailActivity.attentionDetail = attentionDetail;
 				startActivity(new Intent(AttentionRecommendDetailActivity.this,AttentionDetailActivity.class));
 				// This page is finished so Back does not return to the recommend view of a station

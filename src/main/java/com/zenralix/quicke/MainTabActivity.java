@@ -134,7 +134,7 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
 
 		// 注册下载完成广播
 		IntentFilter filter = new IntentFilter(
-				"android.intent.action.DOWNLOAD_COMPLETE");
+				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		registerReceiver(completeReceiver, filter);
 	}
 
@@ -420,7 +420,7 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
 		// The completion receiver acts only on broadcasts that carry this id.
 		id = downloadManager.enqueue(request);
 		Intent intent = new Intent(
-				"android.intent.action.DOWNLOAD_COMPLETE");
+				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		sendBroadcast(intent);
 	}
 
@@ -430,7 +430,7 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
-					"android.intent.action.DOWNLOAD_COMPLETE")) {
+					DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 
 				long id_temp = intent.getLongExtra(
 						DownloadManager.EXTRA_DOWNLOAD_ID, 0);

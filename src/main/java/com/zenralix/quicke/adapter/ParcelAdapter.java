@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenralix.quicke.OnlineActivity;
+import com.zenralix.quicke.ParcelActivity;
 import com.zenralix.quicke.R;
 import com.zenralix.quicke.bean.Parcel;
 
@@ -87,13 +88,13 @@ public class ParcelAdapter extends MyBaseAdapter {
 		}
 		myView.tv_date.setText(date);
 		myView.tv_code.setText(parcel.getFwzcode());
-		// A tap broadcasts "com.zenralix.PARCEL_ACTION" with this parcel's code under the "FWZCODE"
+		// A tap broadcasts PARCEL_ACTION with this parcel's code under the "FWZCODE"
 		// extra. A new listener replaces the old one on each bind.
 		myView.tv_code.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("com.zenralix.PARCEL_ACTION");
+				Intent intent = new Intent(ParcelActivity.PARCEL_ACTION);
 				intent.putExtra("FWZCODE", parcel.getFwzcode());
 				context.sendBroadcast(intent);
 			}
