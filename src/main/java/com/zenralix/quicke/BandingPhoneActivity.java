@@ -155,7 +155,7 @@ public class BandingPhoneActivity extends Activity {
 
 	private void findView() {
 
-		heard = (View) findViewById(R.id.heard);
+		heard = findViewById(R.id.heard);
 		tv_name = (TextView) heard.findViewById(R.id.tv_name);
 		tv_name.setText(R.string.banding_title);
 		iv_left1 = (ImageView) heard.findViewById(R.id.iv_left1);

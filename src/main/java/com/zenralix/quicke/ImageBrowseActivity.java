@@ -116,7 +116,7 @@ public class ImageBrowseActivity extends Activity
 	
 	private void findView()
 	{
-		heard = (View) findViewById(R.id.heard);
+		heard = findViewById(R.id.heard);
 		iv_left1 = (ImageView) heard.findViewById(R.id.iv_left1);
 		iv_left1.setImageResource(R.drawable.back);
 		iv_left1.setOnClickListener(onClickListener);

@@ -305,8 +305,7 @@ public class LoginAcvtivity extends Activity {
 			if (cursor != null && cursor.moveToFirst()) {
 				// Only the first row is read; returns null when t_user is empty or the query
 				// fails.
-				String tel = cursor.getString(cursor.getColumnIndex("tel"));
-				strTel = tel;
+				strTel = cursor.getString(cursor.getColumnIndex("tel"));
 				return strTel;
 			}
 		} catch (Exception e) {
@@ -406,8 +405,7 @@ public class LoginAcvtivity extends Activity {
 			httpResult.setHandler(handler);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mobile", tel));
-			String code = "YOUR_PRIVATE_KEY";
-			params.add(new BasicNameValuePair("privateKey", code));
+			params.add(new BasicNameValuePair("privateKey", "YOUR_PRIVATE_KEY"));
 			HttpResult.status = false;
 			httpResult.getHttpResult("GetVCode", params, "getCode");
 		} else {
@@ -597,7 +595,6 @@ public class LoginAcvtivity extends Activity {
 					DownloadManager downloadManager = (DownloadManager) context
 							.getSystemService(Context.DOWNLOAD_SERVICE);
 					Cursor cursor = downloadManager.query(query);
-					cursor.getCount();
 					String path = "";
 					int idx = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
 					try {

@@ -126,7 +126,7 @@ public class MessageDetailActivity extends Activity {
 	}
 
 	private void findView() {
-		heard = (View) findViewById(R.id.heard);
+		heard = findViewById(R.id.heard);
 		iv_left1 = (ImageView) heard.findViewById(R.id.iv_left1);
 		iv_left1.setImageResource(R.drawable.back);
 		iv_left1.setOnClickListener(onClickListener);

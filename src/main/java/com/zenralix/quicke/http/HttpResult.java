@@ -384,7 +384,7 @@ public class HttpResult {
 		Log.i("TAG", result + "******softUpdate*****");
 		VersionBean versionBean = new VersionBean();
 		try {
-			versionBean = JsonManage.parseVersion(new String(result));
+			versionBean = JsonManage.parseVersion(result);
 			if (TYPE.equals("MAIN")) {
 				MainTabActivity.versionBean = versionBean;
 			} else {

@@ -28,8 +28,7 @@ public class JsonManage {
 			fwzGpsBean.setInfo(jsonObject.getString("info"));
 			fwzGpsBean.setState(jsonObject.getInt("state"));
 			try {
-				JSONArray fwzsJsonArray = null;
-				fwzsJsonArray = jsonObject.getJSONArray("fwzs");
+				JSONArray fwzsJsonArray = jsonObject.getJSONArray("fwzs");
 				if (fwzsJsonArray != null && fwzsJsonArray.length() > 0) {
 					FwzGps[] fwzs = new FwzGps[fwzsJsonArray.length()];
 					for (int i = 0; i < fwzsJsonArray.length(); i++) {
