@@ -70,7 +70,7 @@ public class ImageBrowseActivity extends Activity
 	public static String cid="";
 	
 	public  static ImageInfoBean  imageInfoBean=null;
-	private ImageInfo[]  	ImageInfos=null;
+	private ImageInfo[]  	imageInfos=null;
 
 	private PopupWindow popupWindow;
 	
@@ -202,10 +202,10 @@ public class ImageBrowseActivity extends Activity
 			switch (msg.what)
 			{
 				case HttpResult.GET_IMG_INFO:
-					ImageInfos=imageInfoBean.getImgs();
+					imageInfos=imageInfoBean.getImgs();
 					// A null or empty list shows a toast and closes the screen. initViewPager
-					// therefore always has at least one image, and ImageInfos[0] exists.
-					if(ImageInfos!=null && ImageInfos.length>0)
+					// therefore always has at least one image, and imageInfos[0] exists.
+					if(imageInfos!=null && imageInfos.length>0)
 					{
 						initViewPager();
 					}else
@@ -224,7 +224,7 @@ public class ImageBrowseActivity extends Activity
 		theme_pager = (ViewPager) findViewById(R.id.theme_pager);
 		List<View> advPics = new ArrayList<View>();	
 		
-		for (ImageInfo imageInfo : ImageInfos)
+		for (ImageInfo imageInfo : imageInfos)
 		{
 		    ImageView img = new ImageView(this);
 		    /*======================图片加载===================*/
@@ -236,7 +236,7 @@ public class ImageBrowseActivity extends Activity
         count = advPics.size();
         tv_page.setText("1/"+count);
         tv_title.setText(imageInfoBean.getTitle());
-        tv_content.setText(ImageInfos[0].getText());
+        tv_content.setText(imageInfos[0].getText());
 
 		theme_pager.setAdapter(new AdvAdapter(advPics, this,"IMAGE_DETAIL"));
 		theme_pager.setOnPageChangeListener(new GuidePageChangeListener());
@@ -331,7 +331,7 @@ public class ImageBrowseActivity extends Activity
 		public void onPageSelected(int position) {
 			// position is 0-based and the label is 1-based. Position 2 of 3 shows "3/3".
 			tv_page.setText((position + 1) + "/" + count);
-			tv_content.setText(ImageInfos[position].getText());
+			tv_content.setText(imageInfos[position].getText());
 		}
 	};
 }

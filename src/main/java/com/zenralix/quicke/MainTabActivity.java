@@ -84,7 +84,7 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
 	private LinearLayout ll_left1,ll_left3, ll_left4, ll_left5, ll_left6;
 	private LinearLayout ll_left = null;
 	private boolean is_out = true;
-	private Drawable color = null;
+	private Drawable savedBackground = null;
 	public static boolean is_refresh = true;
 
 	private TabHost tabHost;
@@ -304,11 +304,11 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
                 tab = MESSAGE;
                 initTab();
                 // The previously highlighted item gets its saved background back before the new
-                // item is highlighted. color holds the background that ll_left had before it was
-                // highlighted.
+                // item is highlighted. savedBackground holds the background that ll_left had before
+                // it was highlighted.
                 if (ll_left != null)
-                    ll_left.setBackgroundDrawable(color);
-                color = ll_left1.getBackground();
+                    ll_left.setBackgroundDrawable(savedBackground);
+                savedBackground = ll_left1.getBackground();
                 ll_left1.setBackgroundColor(getResources().getColor(
                         R.color.menu_check));
                 ll_left = ll_left1;
@@ -317,16 +317,16 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
 				startActivity(new Intent(MainTabActivity.this,
 							BandingPhoneActivity.class));
 				if (ll_left != null)
-					ll_left.setBackgroundDrawable(color);
-				color = ll_left3.getBackground();
+					ll_left.setBackgroundDrawable(savedBackground);
+				savedBackground = ll_left3.getBackground();
 				ll_left3.setBackgroundColor(getResources().getColor(
 						R.color.menu_check));
 				ll_left = ll_left3;
 				break;
 			case R.id.ll_left4:// 版本更新
 				if (ll_left != null)
-					ll_left.setBackgroundDrawable(color);
-				color = ll_left4.getBackground();
+					ll_left.setBackgroundDrawable(savedBackground);
+				savedBackground = ll_left4.getBackground();
 				ll_left4.setBackgroundColor(getResources().getColor(
 						R.color.menu_check));
 				ll_left = ll_left4;
@@ -337,16 +337,16 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
 				startActivity(new Intent(MainTabActivity.this,
 						LoginAcvtivity.class));
 				if (ll_left != null)
-					ll_left.setBackgroundDrawable(color);
-				color = ll_left5.getBackground();
+					ll_left.setBackgroundDrawable(savedBackground);
+				savedBackground = ll_left5.getBackground();
 				ll_left5.setBackgroundColor(getResources().getColor(
 						R.color.menu_check));
 				ll_left = ll_left5;
 				break;
 			case R.id.ll_left6:// 退出系统
 				if (ll_left != null)
-					ll_left.setBackgroundDrawable(color);
-				color = ll_left6.getBackground();
+					ll_left.setBackgroundDrawable(savedBackground);
+				savedBackground = ll_left6.getBackground();
 				ll_left6.setBackgroundColor(getResources().getColor(
 						R.color.menu_check));
 				ll_left = ll_left6;

@@ -496,13 +496,13 @@ public class MessageDetailActivity extends Activity {
 		}
 
 		/**
-		 * arg0 indexes imageViews directly, so there must be one dot per adapter page.
+		 * position indexes imageViews directly, so there must be one dot per adapter page.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[arg0].setBackgroundResource(R.drawable.online);
-				if (arg0 != i) {
+				imageViews[position].setBackgroundResource(R.drawable.online);
+				if (position != i) {
 					imageViews[i].setBackgroundResource(R.drawable.invisible);
 				}
 			}

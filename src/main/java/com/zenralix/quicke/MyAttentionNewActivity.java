@@ -128,8 +128,8 @@ public class MyAttentionNewActivity extends Activity implements XListView.IXList
 	
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			MyAttention attention = myAttentionList.get(arg2-1);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			MyAttention attention = myAttentionList.get(position-1);
 
 			if(!DateUtil.isEmpty(attention.getFwzname()) ||
 			   !DateUtil.isEmpty(attention.getFwzaddr()))

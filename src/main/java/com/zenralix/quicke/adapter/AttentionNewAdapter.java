@@ -126,8 +126,8 @@ public class AttentionNewAdapter extends BaseAdapter{
 	 */
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < getCount(); i++) {
-			int sortStr = datas.get(i).getStatus();
-			if (sortStr == section) {
+			int status = datas.get(i).getStatus();
+			if (status == section) {
 				return i;
 			}
 		}

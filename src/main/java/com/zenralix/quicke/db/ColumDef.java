@@ -29,10 +29,7 @@ public class ColumDef {
 	public static final String MESSAGE_CONTENT = "content";
 	public static final String MESSAGE_DATE = "date";
 	public static final String MESSAGE_PID = "pid";
-	/**
-	 * The constant is named MESSAGE_TYPR, but its column is "type".
-	 */
-	public static final String MESSAGE_TYPR = "type";
+	public static final String MESSAGE_TYPE = "type";
 	public static final String MESSAGE_STATUS = "status";
 
 }

@@ -44,7 +44,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ " TEXT DEFAULT NULL," + ColumDef.MESSAGE_TITLE
 				+ " TEXT DEFAULT NULL," + ColumDef.MESSAGE_DATE
 				+ " TEXT DEFAULT NULL," + ColumDef.MESSAGE_PID
-				+ " TEXT DEFAULT NULL," + ColumDef.MESSAGE_TYPR
+				+ " TEXT DEFAULT NULL," + ColumDef.MESSAGE_TYPE
 				+ " TEXT DEFAULT NULL," + ColumDef.MESSAGE_STATUS
 				+ " TEXT DEFAULT NULL" + ");");
 	}
