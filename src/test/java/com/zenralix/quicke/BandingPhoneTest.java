@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: binding a phone number. */
+/** Binding a phone number. */
 @RunWith(RobolectricTestRunner.class)
 public class BandingPhoneTest extends TestSupport {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: login by code and by stored key, and the update check at the login screen. */
+/** Login by code and by stored key, and the update check at the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends TestSupport {
 

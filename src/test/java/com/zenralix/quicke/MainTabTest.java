@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the main screen, its side menu, its update check and its exits. */
+/** The main screen, its side menu, its update check and its exits. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest extends TestSupport {
 
