@@ -52,8 +52,8 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class SiteMapActivity extends Activity {
 	/**
-	 * The handler reads these two fields when GET_FWZ_GPS and GET_FWZ_INFO arrive, so each must be assigned
-	 * before its message is handled.
+	 * The handler reads these two fields when GET_FWZ_GPS and GET_FWZ_INFO arrive, so each must be
+	 * assigned before its message is handled.
 	 */
 	public static FwzGpsBean fwzGpsBean=null;
 	public static AttentionDetailBean attentionDetailBean=null;
